@@ -205,10 +205,12 @@ public class RIACoreUtility {
 		component.setProject(aProject);
 
 		// Initializers run before the component is added to the project's list. The component is
-		// added even if some initializers failed.
+		// added even if some initializers failed. The list is read first, so the component.xml
+		// that they write is not read back as a second copy of the component.
+		List<RIAComponent> components = aProject.getComponents();
 		createComponent(component, isCreateResource);
 
-		aProject.getComponents().add(component);
+		components.add(component);
 
 		return component;
 	}
