@@ -53,12 +53,12 @@ public class RIAProjectClassPathUtility {
 		case Module_Public_Library:
 			return computeClasspathEntry(ClasspathComputer.computeStandCP(RIACoreEnvUtility.getAccessibleModuleFolders()), Accessible);
 		case Module_Client_Library:
-			List<LibraryLocation> results = new ArrayList<LibraryLocation>();
-			Collections.addAll(results, ClasspathComputer.computeStandCP(RIACoreEnvUtility.getModuleAccessibleClientFolders(project.getModuleName())));
-			Collections.addAll(results, ClasspathComputer.computeStandCP(RIACoreEnvUtility.getModuleDiscouragedClientFolders(project.getModuleName())));
-			// Accessible and discouraged client folders are merged in that order and passed
-			// without access rules.
-			return computeClasspathEntry(results.toArray(new LibraryLocation[0]), null);
+			List<IClasspathEntry> results = new ArrayList<IClasspathEntry>();
+			Collections.addAll(results, computeClasspathEntry(ClasspathComputer.computeStandCP(RIACoreEnvUtility.getModuleAccessibleClientFolders(project.getModuleName())), Accessible));
+			Collections.addAll(results, computeClasspathEntry(ClasspathComputer.computeStandCP(RIACoreEnvUtility.getModuleDiscouragedClientFolders(project.getModuleName())), Discouraged));
+			// Accessible client folders come first, then the discouraged ones, each with its own
+			// access rules.
+			return results.toArray(new IClasspathEntry[0]);
 
 		case Module_Private_Library:
 			return computeClasspathEntry(ClasspathComputer.computeStandCP(RIACoreEnvUtility.getModulePrivateFolders()), Fobidden);
