@@ -9,8 +9,8 @@ import com.galnovex.ria.g2.ext.center.RIAExtensionCenter;
 import com.galnovex.ria.g2.util.RIACoreUtility;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Hashtable;
@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 
 import nc.uap.plugin.studio.CommonPlugin;
 import nc.uap.plugin.studio.StudioUtil;
@@ -85,7 +86,7 @@ public class ExampleActivator implements BundleActivator, Callable<Integer> {
 		}
 		// files added by hand since the last run are picked up, as the studio's refresh does
 		project.refreshLocal(IResource.DEPTH_INFINITE, null);
-		Map<String, FileTime> before = snapshot(home);
+		Map<String, Long> before = snapshot(home);
 		project.build(IncrementalProjectBuilder.FULL_BUILD, null);
 
 		System.out.println("Module: " + ria.getModuleName());
@@ -115,11 +116,11 @@ public class ExampleActivator implements BundleActivator, Callable<Integer> {
 	}
 
 	/** The files below the NC home with their modification times. */
-	private static Map<String, FileTime> snapshot(File home) throws Exception {
-		Map<String, FileTime> files = new TreeMap<String, FileTime>();
+	private static Map<String, Long> snapshot(File home) throws IOException {
+		Map<String, Long> files = new TreeMap<String, Long>();
 		if (home.isDirectory()) {
-			for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) Files.walk(home.toPath()).filter(Files::isRegularFile)::iterator) {
-				files.put(home.toPath().relativize(file).toString(), Files.getLastModifiedTime(file));
+			try (Stream<java.nio.file.Path> walk = Files.walk(home.toPath())) {
+				walk.filter(Files::isRegularFile).forEach(file -> files.put(home.toPath().relativize(file).toString(), file.toFile().lastModified()));
 			}
 		}
 		return files;

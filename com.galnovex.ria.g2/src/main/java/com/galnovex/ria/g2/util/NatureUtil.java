@@ -53,14 +53,15 @@ public class NatureUtil {
 	 */
 	public static void removeBuildSpec(IProject aProject, String aBuilderId) throws CoreException {
 		IProjectDescription desc = aProject.getDescription();
-		List<ICommand> commands = new ArrayList<ICommand>();
-		for (ICommand command : desc.getBuildSpec()) {
+		ICommand[] commands = desc.getBuildSpec();
+		List<ICommand> kept = new ArrayList<ICommand>();
+		for (ICommand command : commands) {
 			if (!command.getBuilderName().equals(aBuilderId)) {
-				commands.add(command);
+				kept.add(command);
 			}
 		}
-		if (commands.size() != desc.getBuildSpec().length) {
-			desc.setBuildSpec(commands.toArray(new ICommand[0]));
+		if (kept.size() != commands.length) {
+			desc.setBuildSpec(kept.toArray(new ICommand[0]));
 			aProject.setDescription(desc, null);
 		}
 	}
