@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Stream;
 
 import nc.uap.plugin.studio.CommonPlugin;
 import nc.uap.plugin.studio.StudioUtil;
@@ -83,7 +84,9 @@ final class RIATestSupport {
 	/** The files below root, as sorted relative paths. */
 	static List<String> files(File root) throws IOException {
 		List<String> result = new ArrayList<String>();
-		Files.walk(root.toPath()).filter(Files::isRegularFile).forEach(p -> result.add(root.toPath().relativize(p).toString()));
+		try (Stream<java.nio.file.Path> walk = Files.walk(root.toPath())) {
+			walk.filter(Files::isRegularFile).forEach(p -> result.add(root.toPath().relativize(p).toString()));
+		}
 		Collections.sort(result);
 		return result;
 	}
