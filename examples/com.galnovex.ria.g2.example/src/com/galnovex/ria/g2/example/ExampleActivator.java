@@ -70,12 +70,15 @@ public class ExampleActivator implements BundleActivator, Callable<Integer> {
 
 		IWorkspace workspace = ResourcesPlugin.getWorkspace();
 		IProject project = workspace.getRoot().getProject(args[1]);
+		boolean existed = project.exists();
 		RIACoreUtility.createRIAProject(project, null, args[2], null);
-		List<IClasspathEntry> entries = new ArrayList<IClasspathEntry>();
-		entries.add(JavaCore.newContainerEntry(new Path("org.eclipse.jdt.launching.JRE_CONTAINER")));
-		Collections.addAll(entries, RIACoreUtility.getDefaultRIAClasspathEntries());
 		IJavaProject javaProject = JavaCore.create(project);
-		javaProject.setRawClasspath(entries.toArray(new IClasspathEntry[0]), project.getFullPath().append("bin"), null);
+		if (!existed) {
+			List<IClasspathEntry> entries = new ArrayList<IClasspathEntry>();
+			entries.add(JavaCore.newContainerEntry(new Path("org.eclipse.jdt.launching.JRE_CONTAINER")));
+			Collections.addAll(entries, RIACoreUtility.getDefaultRIAClasspathEntries());
+			javaProject.setRawClasspath(entries.toArray(new IClasspathEntry[0]), project.getFullPath().append("bin"), null);
+		}
 
 		RIAProject ria = RIACoreUtility.getRIAProject(project);
 		for (int i = 3; i < args.length; i++) {
