@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import org.eclipse.core.internal.utils.FileUtil;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
@@ -24,13 +25,7 @@ public class IOUtil {
 	 * Closes the stream or reader, if any; a failure to close is ignored.
 	 */
 	public static void safeClose(Closeable aCloseable) {
-		if (aCloseable != null) {
-			try {
-				aCloseable.close();
-			} catch (IOException e) {
-				// nothing to do.
-			}
-		}
+		FileUtil.safeClose(aCloseable);
 	}
 
 	/**
