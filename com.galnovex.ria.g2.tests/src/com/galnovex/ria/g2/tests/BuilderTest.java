@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.galnovex.ria.g2.IRIACoreConst;
 import com.galnovex.ria.g2.core.RIAProject;
+import com.galnovex.ria.g2.extension.builder.StandardBuilderStrategy;
 import com.galnovex.ria.g2.util.NatureUtil;
 import com.galnovex.ria.g2.util.RIACoreUtility;
 
@@ -54,6 +55,16 @@ class BuilderTest {
 		assertEquals("changed", RIATestSupport.read(new File(home, "a/b.xml")));
 		assertTrue(new File(home, "c.xml").exists());
 		assertFalse(x.exists());
+	}
+
+	@Test
+	void standardStrategyPublishesMetaInfOfProjectAndFolders() throws Exception {
+		File home = RIATestSupport.newNCHome();
+		IProject project = projectWithFiles("build-standard");
+		new StandardBuilderStrategy().fullBuild(RIACoreUtility.getRIAProject(project));
+
+		assertEquals(List.of("modules/bmod/META-INF/module.xml", "modules/bmod/META-INF/x.xml", "modules/bmod/META-INF/y.xml"),
+				RIATestSupport.files(home));
 	}
 
 	@Test

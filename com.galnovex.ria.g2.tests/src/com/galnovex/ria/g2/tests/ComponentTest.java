@@ -87,13 +87,16 @@ class ComponentTest {
 	void getComponentsReadsDescriptionsOneFolderDown() throws Exception {
 		IProject project = RIATestSupport.newRIAProject("comp-read", "m").getProject();
 		File root = project.getLocation().toFile();
-		RIATestSupport.layout(root, "a/", "b/", "x/y/");
+		RIATestSupport.layout(root, "a/", "b/", "c/", "x/y/");
 		Files.write(new File(root, "a/component.xml").toPath(), ("<component name=\"a\" displayname=\"Comp A\"><dependencies>"
 				+ "<dependency module=\"mm\" component=\"cc\" dep-mask=\"5\" unit-code=\"2\"/>"
 				+ "<dependency module=\"nn\" component=\"dd\" dep-mask=\"0\" unit-code=\"0\"/>"
+				+ "<dependency module=\"oo\" component=\"ee\"/>"
 				+ "</dependencies></component>").getBytes(StandardCharsets.UTF_8));
 		Files.write(new File(root, "b/component.xml").toPath(), "<component name=\"b\" displayname=\"B\"/>".getBytes(StandardCharsets.UTF_8));
 		Files.copy(new File(root, "b/component.xml").toPath(), new File(root, "x/y/component.xml").toPath());
+		// a malformed description is skipped, and the walk goes on
+		Files.write(new File(root, "c/component.xml").toPath(), "<component name=\"c\"><oops".getBytes(StandardCharsets.UTF_8));
 		project.refreshLocal(IResource.DEPTH_INFINITE, null);
 
 		List<RIAComponent> comps = new RIAProject(project).getComponents();
@@ -112,6 +115,9 @@ class ComponentTest {
 		RIACompDependency none = a.getDependencies().get(1);
 		assertFalse(none.isDepUnitPublic() || none.isDepUnitClient() || none.isDepUnitPrivate());
 		assertTrue(none.isStandard());
+		// no unit-code attribute: standard
+		RIACompDependency noCode = a.getDependencies().get(2);
+		assertTrue(noCode.isStandard() && !noCode.isPublicUnit() && !noCode.isClientUnit() && !noCode.isPrivateUnit());
 		// a null mask stands for every unit; setting one unit starts from that bit alone
 		none.setDepUnitMask(null);
 		assertTrue(none.isDepUnitPublic() && none.isDepUnitClient() && none.isDepUnitPrivate());

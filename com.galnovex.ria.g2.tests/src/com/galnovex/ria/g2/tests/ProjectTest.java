@@ -37,6 +37,10 @@ class ProjectTest {
 		RIAProject ria = RIACoreUtility.getRIAProject(project);
 		assertEquals("salesmod", ria.getModuleName());
 		assertSame(ria, RIACoreUtility.getRIAProject(project));
+		// a Chinese module name is written in the encoding module.xml declares
+		IProject chinese = RIATestSupport.newProject("ria-chinese");
+		RIACoreUtility.createRIAProject(chinese, null, "销售", null);
+		assertEquals("销售", RIACoreUtility.getRIAProject(chinese).getModuleName());
 
 		// a second call on the existing project adds nothing twice
 		RIACoreUtility.createRIAProject(project, null, "salesmod", null);

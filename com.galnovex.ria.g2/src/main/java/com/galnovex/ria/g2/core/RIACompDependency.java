@@ -99,11 +99,11 @@ public class RIACompDependency {
 	}
 
 	/**
-	 * unitCode holds one value rather than flags: 0 standard, 1 public, 2 client, 4 private. It
-	 * must be non-null because the comparison unboxes it.
+	 * unitCode holds one value rather than flags: 0 standard, 1 public, 2 client, 4 private. A
+	 * null unitCode (no unit-code attribute in the XML) counts as standard.
 	 */
 	public boolean isStandard() {
-		if (unitCode == 0) {
+		if (unitCode == null || unitCode == 0) {
 			return true;
 		} else {
 			return false;
@@ -111,7 +111,7 @@ public class RIACompDependency {
 	}
 
 	public boolean isPublicUnit() {
-		if (unitCode == 1) {
+		if (unitCode != null && unitCode == 1) {
 			return true;
 		} else {
 			return false;
@@ -119,7 +119,7 @@ public class RIACompDependency {
 	}
 
 	public boolean isClientUnit() {
-		if (unitCode == 2) {
+		if (unitCode != null && unitCode == 2) {
 			return true;
 		} else {
 			return false;
@@ -127,7 +127,7 @@ public class RIACompDependency {
 	}
 
 	public boolean isPrivateUnit() {
-		if (unitCode == 4) {
+		if (unitCode != null && unitCode == 4) {
 			return true;
 		} else {
 			return false;

@@ -1,6 +1,7 @@
 package com.galnovex.ria.g2.core;
 
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.XStreamException;
 import com.thoughtworks.xstream.security.NoTypePermission;
 import com.thoughtworks.xstream.security.NullPermission;
 import com.thoughtworks.xstream.security.PrimitiveTypePermission;
@@ -69,7 +70,8 @@ public class RIAProject extends PlatformObject implements IProjectNature {
 
 	/**
 	 * Scans once and caches the result. Passing null to setComponents forces a rescan on the next
-	 * call. A failure while reading stops the walk, and the components found so far stay cached.
+	 * call. A component.xml that cannot be parsed is logged and skipped. A failure while reading
+	 * the workspace stops the walk, and the components found so far stay cached.
 	 */
 	public synchronized List<RIAComponent> getComponents() {
 		if (fComponents == null) {
@@ -116,6 +118,9 @@ public class RIAProject extends PlatformObject implements IProjectNature {
 										nc = (RIAComponent) xstreamObject;
 									}
 								} catch (UnsupportedEncodingException e) {
+									RIACorePlugin.log(e);
+								} catch (XStreamException e) {
+									// A file that cannot be read as a component is logged and skipped.
 									RIACorePlugin.log(e);
 								} finally {
 									IOUtil.safeClose(reader);

@@ -85,7 +85,7 @@ public class RIACoreUtility {
 
 	static {
 		listener = new RIACoreUtilityResourceListener();
-		projects = new HashMap<IProject, RIAProject>();
+		projects = Collections.synchronizedMap(new HashMap<IProject, RIAProject>());
 		// The listener is registered once, when the class is first loaded. dispose() unregisters
 		// it but leaves the cache map as it is.
 		ResourcesPlugin.getWorkspace().addResourceChangeListener(listener);
@@ -295,20 +295,20 @@ public class RIACoreUtility {
 			String moduleName) throws CoreException {
 		IFile file = project.getFile("META-INF/module.xml");
 		ResourceUtil.createFile(file);
-		// The module name is inserted into the XML text as it is, without escaping.
+		// The module name is escaped for the attribute value.
 		String xml = MessageFormat
 				.format("<?xml version=\"1.0\" encoding=\"gb2312\"?><module name=\"{0}\"><public></public><private></private></module>",
-						moduleName);
+						moduleName.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;"));
 		ByteArrayInputStream is = null;
 		try {
-			is = new ByteArrayInputStream(xml.getBytes("8859_1"));
+			is = new ByteArrayInputStream(xml.getBytes("gb2312"));
 			if (file.exists()) {
 				file.setContents(is, false, false, null);
 			} else {
 				file.create(is, false, null);
 			}
 		} catch (CoreException e) {
-			// ignored
+			throw e;
 		} catch (IOException e) {
 			// ignored
 		} finally {

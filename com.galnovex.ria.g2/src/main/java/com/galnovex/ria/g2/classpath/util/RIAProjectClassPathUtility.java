@@ -100,10 +100,10 @@ public class RIAProjectClassPathUtility {
 		if (libs != null) {
 			for (LibraryLocation lib : libs) {
 				// Only libraries that have a javadoc location get the javadoc_location attribute,
-				// set from the file part of that URL.
+				// set from the whole URL.
 				IClasspathAttribute[] atts = new IClasspathAttribute[] {};
 				if (lib.getJavadocLocation() != null) {
-					atts = new IClasspathAttribute[] { JavaCore.newClasspathAttribute("javadoc_location", lib.getJavadocLocation().getFile()) };
+					atts = new IClasspathAttribute[] { JavaCore.newClasspathAttribute("javadoc_location", lib.getJavadocLocation().toExternalForm()) };
 				}
 				// The source root path is null and the entry is not exported, so projects that
 				// depend on this one do not inherit it.

@@ -38,10 +38,10 @@ public class StandardBuilderStrategy implements IRIABuilderStrategy {
                         compileFile(aProject, file);
                     }
                     else if (resource instanceof IFolder){
-                        // A folder is entered only when its path starts with META-INF, or when it
-                        // has more than two segments and META-INF is the second.
-                        if(projectRelativePath.segment(0).equals("META-INF") ||
-                                (projectRelativePath.segmentCount()>2 && "META-INF".equals(projectRelativePath.segment(1)))){
+                        // A folder is entered when its path starts with META-INF, when it is a
+                        // top-level folder, or when META-INF is its second segment.
+                        if(projectRelativePath.segment(0).equals("META-INF") || projectRelativePath.segmentCount()==1 ||
+                                "META-INF".equals(projectRelativePath.segment(1))){
                             return true;
                         }
                         else{
