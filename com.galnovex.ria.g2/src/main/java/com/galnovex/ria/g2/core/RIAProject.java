@@ -5,6 +5,7 @@ import com.thoughtworks.xstream.XStreamException;
 import com.thoughtworks.xstream.security.NoTypePermission;
 import com.thoughtworks.xstream.security.NullPermission;
 import com.thoughtworks.xstream.security.PrimitiveTypePermission;
+import com.galnovex.ria.g2.IRIACoreConst;
 import com.galnovex.ria.g2.RIACorePlugin;
 import com.galnovex.ria.g2.util.IOUtil;
 import com.galnovex.ria.g2.util.NatureUtil;
@@ -49,14 +50,14 @@ public class RIAProject extends PlatformObject implements IProjectNature {
 	public void configure() throws CoreException {
 		if (fProject != null) {
 			NatureUtil.addBuildSpec(fProject,
-					"com.galnovex.ria.g2.riabuilder");
+					IRIACoreConst.BUILDER_ID);
 		}
 	}
 
 	public void deconfigure() throws CoreException {
 		if (fProject != null) {
 			NatureUtil.removeBuildSpec(fProject,
-					"com.galnovex.ria.g2.riabuilder");
+					IRIACoreConst.BUILDER_ID);
 		}
 	}
 
@@ -87,7 +88,7 @@ public class RIAProject extends PlatformObject implements IProjectNature {
 						if (resource instanceof IFile) {
 							if (projectRelativePath.segmentCount() == 2
 									&& projectRelativePath.segment(1).equals(
-											"component.xml")) {
+											IRIACoreConst.COMPONENT_DESCRIPTION_FILENAME)) {
 								IFile ifile = (IFile) resource;
 								RIAComponent nc = null;
 								InputStreamReader reader = null;
@@ -162,7 +163,7 @@ public class RIAProject extends PlatformObject implements IProjectNature {
 	 */
 	public synchronized String getModuleName() {
 		if (fModuleName == null && fProject != null) {
-			IFile file = fProject.getFile("META-INF/module.xml");
+			IFile file = fProject.getFile(IRIACoreConst.MODULE_DESCRIPTION_FILENAME);
 			if (file != null && file.exists()) {
 				SAXReader reader = new SAXReader();
 				InputStream contents = null;

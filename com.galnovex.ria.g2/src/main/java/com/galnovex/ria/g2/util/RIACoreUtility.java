@@ -1,6 +1,7 @@
 package com.galnovex.ria.g2.util;
 
 import com.thoughtworks.xstream.XStream;
+import com.galnovex.ria.g2.IRIACoreConst;
 import com.galnovex.ria.g2.RIACorePlugin;
 import com.galnovex.ria.g2.classpath.RIAClassPathContainerID;
 import com.galnovex.ria.g2.core.RIACompDependency;
@@ -152,8 +153,8 @@ public class RIACoreUtility {
 				NatureUtil.addNature(aProject, JavaCore.NATURE_ID);
 			}
 
-			if (!aProject.hasNature("com.galnovex.ria.g2.rianature")) {
-				NatureUtil.addNature(aProject, "com.galnovex.ria.g2.rianature");
+			if (!aProject.hasNature(IRIACoreConst.RIA_NATURE_ID)) {
+				NatureUtil.addNature(aProject, IRIACoreConst.RIA_NATURE_ID);
 			}
 			createModuleDescriptionFile(aProject, aModuleName);
 		} finally {
@@ -266,7 +267,7 @@ public class RIACoreUtility {
 		xstream.autodetectAnnotations(true);
 		xstream.processAnnotations(new Class[] { RIAComponent.class,
 				RIACompDependency.class });
-		IFile file = folder.getFile("component.xml");
+		IFile file = folder.getFile(IRIACoreConst.COMPONENT_DESCRIPTION_FILENAME);
 		String xml = xstream.toXML(component);
 		InputStream is = null;
 		try {
@@ -293,7 +294,7 @@ public class RIACoreUtility {
 	 */
 	public static void createModuleDescriptionFile(IProject project,
 			String moduleName) throws CoreException {
-		IFile file = project.getFile("META-INF/module.xml");
+		IFile file = project.getFile(IRIACoreConst.MODULE_DESCRIPTION_FILENAME);
 		ResourceUtil.createFile(file);
 		// The module name is escaped for the attribute value.
 		String xml = MessageFormat
@@ -328,7 +329,7 @@ public class RIACoreUtility {
 		Assert.isNotNull(aProject);
 
 		try {
-			if (!aProject.hasNature("com.galnovex.ria.g2.rianature"))
+			if (!aProject.hasNature(IRIACoreConst.RIA_NATURE_ID))
 				return null;
 		} catch (CoreException e) {
 			RIACorePlugin.log(e);
@@ -362,7 +363,7 @@ public class RIACoreUtility {
 			String segment) {
 		IFolder folder = aRiaProject.getProject().getFolder(segment);
 		if (folder.exists()) {
-			IFile componentDescFile = folder.getFile("component.xml");
+			IFile componentDescFile = folder.getFile(IRIACoreConst.COMPONENT_DESCRIPTION_FILENAME);
 			// A folder counts as a component only if it exists and directly contains
 			// component.xml.
 			return componentDescFile.exists();
@@ -385,7 +386,7 @@ public class RIACoreUtility {
 		Assert.isNotNull(riaProject);
 
 		IFile componentFile = riaProject.getProject().getFile(
-				aComponent.getPath().append("component.xml"));
+				aComponent.getPath().append(IRIACoreConst.COMPONENT_DESCRIPTION_FILENAME));
 		if (componentFile.exists()) {
 			try {
 				componentFile.delete(true, null);
@@ -422,7 +423,7 @@ public class RIACoreUtility {
 				if (resource instanceof IFolder) {
 					IFolder folder = (IFolder) resource;
 					if (fullPath.segmentCount() == 1
-							&& !folder.getFile("component.xml").exists()) {
+							&& !folder.getFile(IRIACoreConst.COMPONENT_DESCRIPTION_FILENAME).exists()) {
 						results.add(folder);
 					}
 				}
@@ -546,7 +547,7 @@ public class RIACoreUtility {
 			IProgressMonitor monitor) throws JavaModelException, CoreException {
 		Assert.isNotNull(project);
 		// Projects without the RIA nature are left untouched.
-		if (project.hasNature("com.galnovex.ria.g2.rianature")) {
+		if (project.hasNature(IRIACoreConst.RIA_NATURE_ID)) {
 			IJavaProject javaProject = JavaCore.create(project);
 
 			if (javaProject != null) {
@@ -579,7 +580,7 @@ public class RIACoreUtility {
 			// default1..defaultN].
 			if (classpath.getEntryKind() == IClasspathEntry.CPE_CONTAINER
 					&& classpath.getPath().segment(0)
-							.equals("com.galnovex.ria.g2.container")) {
+							.equals(IRIACoreConst.LIBRARY_CONTAINER_ID)) {
 				continue;
 			}
 

@@ -1,5 +1,6 @@
 package com.galnovex.ria.g2.extension.lightweight;
 
+import com.galnovex.ria.g2.RIACorePlugin;
 import com.galnovex.ria.g2.ext.ILightweightLabelProvider;
 import com.galnovex.ria.g2.util.ResourceManager;
 
@@ -27,7 +28,7 @@ public class JavaSourceLightweightLabelProvider implements ILightweightLabelProv
 	@Override
 	public Image getImage(Object aElement) {
 		if(aElement instanceof IPackageFragmentRoot){
-			return ResourceManager.getPluginImage("com.galnovex.ria.g2", "/images/icon/javasource.png");
+			return ResourceManager.getPluginImage(RIACorePlugin.PLUGIN_ID, "/images/icon/javasource.png");
 		}
 		return null;
 	}
