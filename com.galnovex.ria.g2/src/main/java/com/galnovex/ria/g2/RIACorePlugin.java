@@ -38,12 +38,11 @@ public class RIACorePlugin extends AbstractUIPlugin {
 	}
 
 	public static void log(Exception e) {
-		IStatus status = null;
+		IStatus status;
 		// A CoreException already carries its own status, so it is logged as is rather than
 		// wrapped again.
 		if (e instanceof CoreException) {
-			CoreException ce = (CoreException) e;
-			status = ce.getStatus();
+			status = ((CoreException) e).getStatus();
 		} else {
 			status = new Status(Status.ERROR, PLUGIN_ID, e.getMessage(), e);
 		}

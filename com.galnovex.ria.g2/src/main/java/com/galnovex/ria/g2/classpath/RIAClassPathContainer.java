@@ -70,8 +70,7 @@ public class RIAClassPathContainer implements IClasspathContainer {
 	 */
 	public String toString() {
 		// Example: Framework_Library holding 12 entries prints "Framework_Library[12]".
-		return MessageFormat.format("{0}[{1}]", new Object[] {
-				fContainerID.name(), Integer.valueOf(fEntries.length) });
+		return MessageFormat.format("{0}[{1}]", fContainerID.name(), fEntries.length);
 	}
 
 }

@@ -35,15 +35,12 @@ public class RIAProjectClassPathUtility {
 		// Needed only for the module name used by Module_Client_Library.
 		RIAProject project = new RIAProject(aProject);
 
-		LibraryLocation[] locs = null;
-
 		switch (aContainerID) {
 		case Ant_Library:
 			return computeClasspathEntry(ClasspathComputer.computeStandCP(RIACoreEnvUtility.getAntFoderPath()), Accessible);
 			
 		case Product_Common_Library:
-			locs = ClasspathComputer.computeStandCP(RIACoreEnvUtility.getUAPHomePath(), RIACoreEnvUtility.getExternalFoderPath());
-			return computeClasspathEntry(locs, Accessible);
+			return computeClasspathEntry(ClasspathComputer.computeStandCP(RIACoreEnvUtility.getUAPHomePath(), RIACoreEnvUtility.getExternalFoderPath()), Accessible);
 			
 		case Middleware_Library:
 			return computeClasspathEntry(ClasspathComputer.computeJarsInPath(RIACoreEnvUtility.getMiddlewareFoderPath()), Discouraged);
@@ -82,8 +79,7 @@ public class RIAProjectClassPathUtility {
 				// Only the folder itself and its direct subfolders are added; deeper levels are
 				// not listed here.
 				for (File subfile : subFolders) {
-					IPath append = ejbFoderPath.append(subfile.getName());
-					ejbPathList.add(append);
+					ejbPathList.add(ejbFoderPath.append(subfile.getName()));
 				}
 			}
 			LibraryLocation[] ejbJars = ClasspathComputer.computeJarsInPath(ejbPathList.toArray(new IPath[0]));

@@ -95,18 +95,18 @@ class Configuration{
 	    Map<String,String>configuration = getConfiguration();
 	    Iterator<String> keyIterator = configuration.keySet().iterator();
         while(keyIterator.hasNext()){
-            String key = (String)keyIterator.next();
+            String key = keyIterator.next();
             IPath keyPath = new Path(key);
             if(isComponent && keyPath.segment(0).equals(LEFT_COMPONENT)){
                 // Both first segments are dropped, so "${COMPONENT}/config" matches
                 // comp1/config/a.xml for any component.
                 if(keyPath.removeFirstSegments(1).isPrefixOf(projectRelativePath.removeFirstSegments(1))){
-                    return new String[]{key,(String)configuration.get(key)};
+                    return new String[]{key,configuration.get(key)};
                 }
             }
             else if(!isComponent && keyPath.segment(0).equals(LEFT_PROJECT)){
                 if(keyPath.removeFirstSegments(1).isPrefixOf(projectRelativePath)){
-                    return new String[]{key,(String)configuration.get(key)};
+                    return new String[]{key,configuration.get(key)};
                 }
             }
         }
