@@ -90,7 +90,7 @@ public class RIAProject extends PlatformObject implements IProjectNature {
 									&& projectRelativePath.segment(1).equals(
 											IRIACoreConst.COMPONENT_DESCRIPTION_FILENAME)) {
 								IFile ifile = (IFile) resource;
-								RIAComponent nc = null;
+								RIAComponent component = null;
 								InputStreamReader reader = null;
 								try {
 									XStream xstream = new XStream();
@@ -116,7 +116,7 @@ public class RIAProject extends PlatformObject implements IProjectNature {
 											.fromXML(reader);
 									// Any other root object is ignored, and no component is added.
 									if (xstreamObject instanceof RIAComponent) {
-										nc = (RIAComponent) xstreamObject;
+										component = (RIAComponent) xstreamObject;
 									}
 								} catch (UnsupportedEncodingException e) {
 									RIACorePlugin.log(e);
@@ -126,13 +126,13 @@ public class RIAProject extends PlatformObject implements IProjectNature {
 								} finally {
 									IOUtil.safeClose(reader);
 								}
-								if (nc != null) {
+								if (component != null) {
 									// The component's path is its folder, for example "foo" for
 									// "foo/component.xml".
-									nc.setPath(projectRelativePath
+									component.setPath(projectRelativePath
 											.removeLastSegments(1));
-									nc.setProject(RIAProject.this);
-									fComponents.add(nc);
+									component.setProject(RIAProject.this);
+									fComponents.add(component);
 								}
 							}
 						} else if (resource instanceof IFolder) {

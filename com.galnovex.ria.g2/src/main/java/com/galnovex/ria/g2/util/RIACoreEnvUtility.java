@@ -174,10 +174,10 @@ public class RIACoreEnvUtility {
 	 */
 	public static IPath[] getModulePrivateFolders() throws CoreException{
 		IPath[] publicfolders = getAccessibleModuleFolders();
-		IPath[] subpublicfolders=new IPath[publicfolders.length];
+		IPath[] privatefolders=new IPath[publicfolders.length];
 		for(int i=0;i<publicfolders.length;i++){
-			subpublicfolders[i]=publicfolders[i].append("META-INF");
+			privatefolders[i]=publicfolders[i].append("META-INF");
 		}
-		return subpublicfolders;
+		return privatefolders;
 	}
 }

@@ -172,12 +172,12 @@ public class RIACoreUtility {
 	public static IClasspathEntry[] getDefaultRIAClasspathEntries() {
 		RIAClassPathContainerID[] containerIds = RIAClassPathContainerID
 				.values();
-		IClasspathEntry[] ids = new IClasspathEntry[containerIds.length];
+		IClasspathEntry[] entries = new IClasspathEntry[containerIds.length];
 		for (int i = 0; i < containerIds.length; i++) {
 			// Entries are created one per enum constant, in declaration order.
-			ids[i] = JavaCore.newContainerEntry(containerIds[i].getPath());
+			entries[i] = JavaCore.newContainerEntry(containerIds[i].getPath());
 		}
-		return ids;
+		return entries;
 	}
 
 	/**
@@ -419,10 +419,10 @@ public class RIACoreUtility {
 
 			@Override
 			public boolean visit(IResource resource) throws CoreException {
-				IPath fullPath = resource.getProjectRelativePath();
+				IPath projectRelativePath = resource.getProjectRelativePath();
 				if (resource instanceof IFolder) {
 					IFolder folder = (IFolder) resource;
-					if (fullPath.segmentCount() == 1
+					if (projectRelativePath.segmentCount() == 1
 							&& !folder.getFile(IRIACoreConst.COMPONENT_DESCRIPTION_FILENAME).exists()) {
 						results.add(folder);
 					}
@@ -432,7 +432,7 @@ public class RIACoreUtility {
 				// segments) and its direct children (1 segment) are descended into, and their
 				// children are visited but not expanded. Only folders at 1 segment without
 				// component.xml are collected.
-				if (fullPath.segmentCount() > 1) {
+				if (projectRelativePath.segmentCount() > 1) {
 					return false;
 				} else {
 					return true;
@@ -507,10 +507,9 @@ public class RIACoreUtility {
 	 *            进度显示或取消的监视器，可以为null。
 	 */
 	public static void resfreshWorkspaceClasspath(IProgressMonitor monitor) {
-		// This local array hides the static cache field of the same name.
-		IProject[] projects = ResourcesPlugin.getWorkspace().getRoot()
+		IProject[] workspaceProjects = ResourcesPlugin.getWorkspace().getRoot()
 				.getProjects();
-		for (IProject project : projects) {
+		for (IProject project : workspaceProjects) {
 			try {
 				if (project != null) {
 					if (project.isOpen()) {

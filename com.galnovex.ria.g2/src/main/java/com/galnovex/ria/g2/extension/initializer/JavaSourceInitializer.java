@@ -34,25 +34,25 @@ public class JavaSourceInitializer implements IRIAComponentInitializer{
 		IFolder compfolder = project.getFolder(aComp.getPath());
 		IPath projectrelativepath = compfolder.getProjectRelativePath();
 		IPath srcpath = projectrelativepath.append("src");
-		IPath classpath = projectrelativepath.append("classes");
+		IPath classespath = projectrelativepath.append("classes");
 		try {
 			ResourceUtil.createFolder(project.getFolder(srcpath));
 			List<IPath> pathfragmentpathlist = new ArrayList<IPath>();
 			List<IPath> outputpathlist = new ArrayList<IPath>();
 			pathfragmentpathlist.add(srcpath.append("public"));
-			outputpathlist.add(classpath);
+			outputpathlist.add(classespath);
 			
 			pathfragmentpathlist.add(srcpath.append("client"));
-			outputpathlist.add(classpath);
+			outputpathlist.add(classespath);
 			
 			pathfragmentpathlist.add(srcpath.append("private"));
-			outputpathlist.add(classpath);
+			outputpathlist.add(classespath);
 			
 			pathfragmentpathlist.add(srcpath.append("test"));
-			outputpathlist.add(classpath);
+			outputpathlist.add(classespath);
 			
 			pathfragmentpathlist.add(projectrelativepath.append("resources"));
-			outputpathlist.add(classpath);
+			outputpathlist.add(classespath);
 			
 			int count=pathfragmentpathlist.size();
 			// This runs in reverse because each entry is prepended to the classpath. The result is
