@@ -308,8 +308,6 @@ public class RIACoreUtility {
 			} else {
 				file.create(is, false, null);
 			}
-		} catch (CoreException e) {
-			throw e;
 		} catch (IOException e) {
 			// ignored
 		} finally {
